@@ -408,11 +408,13 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
                         a.hideFullscreenFragment();
                     }
                     a.openArticle(mAutoOpenDoc, mAutoOpenArticleId, a.getCurrentFragment());
+                    mAutoOpenDoc = null;
                     mAutoOpenArticleId = null;
                     mAutoOpenArticleDocName = null;
                 }
             } catch (Throwable t) {
                 if(zip.getZipDir().getName().equals(mAutoOpenArticleDocName)) {
+                    mAutoOpenDoc = null;
                     mAutoOpenArticleId = null;
                     mAutoOpenArticleDocName = null;
                 }

@@ -95,7 +95,7 @@ public class PdfBundle
 			mReleaseDateFull = new Date(0);
 		}
 		mTitle = pBundleObject.optString("title");
-		mWebPrice = pBundleObject.optDouble("", -1.0);
+		mWebPrice = pBundleObject.optDouble("webPrice", -1.0);
 		// Without an "elements" array mItems stays null. isEmpty() and getItems with non-null
 		// places rely on it being set.
 		final JSONArray items = pBundleObject.optJSONArray("elements");

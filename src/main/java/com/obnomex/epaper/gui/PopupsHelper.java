@@ -1,0 +1,7 @@
+package com.obnomex.epaper.gui;
+
+/**
+ * Shows the app's popups.
+ */
+public class PopupsHelper {
+}

@@ -1,0 +1,6 @@
+package com.obnomex.epaper.reader;
+
+import com.obnomex.pdf.PdfReaderActivity;
+
+public class MOLPdfReaderActivity extends PdfReaderActivity {
+}

@@ -1,0 +1,74 @@
+package com.obnomex.p4p.model;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The app's main parameters: a flat JSON object. P4PCache keeps it as its source text.
+ */
+public class MainJSON implements P4PCache.P4PCacheable
+{
+	protected String mUnparsedData;
+	protected JSONObject mParameters;
+
+	private MainJSON()
+	{
+		// empty
+	}
+
+	public static MainJSON parse(String pData) throws JSONException
+	{
+		final MainJSON ret = new MainJSON();
+		ret.init(pData);
+		return ret;
+	}
+
+	private void init(String pData) throws JSONException
+	{
+		mParameters = new JSONObject(pData);
+		mUnparsedData = pData;
+	}
+
+	/**
+	 * Null when the parameter is missing.
+	 */
+	public String getParameter(String pName)
+	{
+		return mParameters.optString(pName, null);
+	}
+
+	public String getUnparsedData()
+	{
+		return mUnparsedData;
+	}
+
+	/**
+	 * An object without parameters is not worth keeping: it must not replace a cached one.
+	 */
+	public boolean canBeSavedToCache()
+	{
+		return (mParameters.length() > 0);
+	}
+
+	// //////////
+	// cache
+	// //////////
+	public void p4pCacheSerialize(DataOutput o) throws IOException
+	{
+		final byte[] data = mUnparsedData.getBytes(StandardCharsets.UTF_8);
+		o.writeInt(data.length);
+		o.write(data);
+	}
+
+	public void p4pCacheDeserialize(DataInput i) throws Throwable
+	{
+		final byte[] data = new byte[i.readInt()];
+		i.readFully(data);
+		init(new String(data, StandardCharsets.UTF_8));
+	}
+}

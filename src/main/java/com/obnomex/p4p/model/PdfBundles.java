@@ -1,0 +1,69 @@
+package com.obnomex.p4p.model;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The bundles from a JSON array of bundle objects. P4PCache keeps it as its source text.
+ */
+public class PdfBundles implements P4PCache.P4PCacheable
+{
+	protected String mUnparsedJsonData;
+	protected List<PdfBundle> mBundles;
+
+	private PdfBundles()
+	{
+		// empty
+	}
+
+	public static PdfBundles fromJSON(String pJSON) throws JSONException
+	{
+		final PdfBundles ret = new PdfBundles();
+		ret.init(pJSON);
+		return ret;
+	}
+
+	private void init(String pJSON) throws JSONException
+	{
+		final JSONArray array = new JSONArray(pJSON);
+		final List<PdfBundle> bundles = new ArrayList<PdfBundle>();
+		for (int i = 0; i < array.length(); ++i)
+			bundles.add(new PdfBundle(array.getJSONObject(i)));
+		mBundles = bundles;
+		mUnparsedJsonData = pJSON;
+	}
+
+	public List<PdfBundle> getBundles()
+	{
+		return mBundles;
+	}
+
+	public String getUnparsedJsonData()
+	{
+		return mUnparsedJsonData;
+	}
+
+	// //////////
+	// cache
+	// //////////
+	public void p4pCacheSerialize(DataOutput o) throws IOException
+	{
+		final byte[] data = mUnparsedJsonData.getBytes(StandardCharsets.UTF_8);
+		o.writeInt(data.length);
+		o.write(data);
+	}
+
+	public void p4pCacheDeserialize(DataInput i) throws Throwable
+	{
+		final byte[] data = new byte[i.readInt()];
+		i.readFully(data);
+		init(new String(data, StandardCharsets.UTF_8));
+	}
+}

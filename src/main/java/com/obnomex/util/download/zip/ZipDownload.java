@@ -1,0 +1,9 @@
+package com.obnomex.util.download.zip;
+
+/**
+ * A download of a zip dir.
+ */
+public interface ZipDownload {
+
+	ZipDir getZipDir();
+}
