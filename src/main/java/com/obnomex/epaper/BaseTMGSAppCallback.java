@@ -3,23 +3,16 @@ package com.obnomex.epaper;
 import com.obnomex.p4p.tmgs.TMGSAppCallback;
 
 /**
- * Tells the TMGS manager when an app session starts and ends.
+ * Tells TMGS when an app session starts and ends. The TMGS service is not rebuilt (see
+ * TMGSManager), so there is no one to tell.
  */
 public class BaseTMGSAppCallback implements TMGSAppCallback {
 
-	private boolean mSessionActive = false;
-
 	@Override
 	public void appSessionStarted() {
-		mSessionActive = true;
 	}
 
 	@Override
 	public void appSessionEnded() {
-		mSessionActive = false;
-	}
-
-	public boolean isSessionActive() {
-		return mSessionActive;
 	}
 }

@@ -49,11 +49,6 @@ public class PdfReader
         return mReaderActivityClass;
     }
 
-    public static Class<?> getHtml5ActivityClass()
-    {
-        return mHtml5ActivityClass;
-    }
-
     /**
      * Null when the app has no article view.
      */

@@ -9,8 +9,6 @@ import com.obnomex.p4p.model.ExternalAbo;
  */
 public class BaseExternalAbo extends ExternalAbo implements DocAccess {
 
-	private final String mUser;
-
 	/**
 	 * From the cached login.
 	 */
@@ -19,11 +17,6 @@ public class BaseExternalAbo extends ExternalAbo implements DocAccess {
 	}
 
 	public BaseExternalAbo(String user, String password) {
-		mUser = user;
-	}
-
-	public String getUser() {
-		return mUser;
 	}
 
 	@Override

@@ -4,12 +4,10 @@ import com.obnomex.events.EV;
 import com.obnomex.p4p.App;
 import com.obnomex.pdf.interactive.InteractiveObject;
 import com.obnomex.pdf.interactive.crosswords.Crossword;
+import com.obnomex.util.TextUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +58,7 @@ public class InteractiveObjectsManager	{
 		{
 			if ( file.exists() )
 			{
-				JSONArray objs_arr = new JSONArray(readFile(file));
+				JSONArray objs_arr = new JSONArray(TextUtils.loadTextFile(file));
 				for (int i=0; i<objs_arr.length(); i++)
 				{
 					JSONObject obj = objs_arr.getJSONObject(i);
@@ -72,7 +70,7 @@ public class InteractiveObjectsManager	{
 
 					File state_file = getStateFile(crossword);
 					if ( state_file.exists() )
-						crossword.stateFromJson(new JSONObject(readFile(state_file)));
+						crossword.stateFromJson(new JSONObject(TextUtils.loadTextFile(state_file)));
 
 					page.objects.add(crossword);
 				}
@@ -145,23 +143,5 @@ public class InteractiveObjectsManager	{
 		dir.mkdirs();
 
 		return new File(dir, obj.getHashString()+".json");
-	}
-
-	private static String readFile(File file) throws IOException
-	{
-		FileInputStream in = new FileInputStream(file);
-		try
-		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ( (n = in.read(buf))>0 )
-				out.write(buf, 0, n);
-
-			return out.toString("UTF-8");
-		} finally
-		{
-			in.close();
-		}
 	}
 }
