@@ -7,10 +7,10 @@ import android.os.AsyncTask;
  */
 public class AppIdOldIdVerifiedTask extends AsyncTask<Void, Void, Boolean> {
 
-	private final AppState mState;
-
+	/**
+	 * @param state the state the old id was found in; the task only needs Settings
+	 */
 	public AppIdOldIdVerifiedTask(AppState state) {
-		mState = state;
 	}
 
 	@Override
