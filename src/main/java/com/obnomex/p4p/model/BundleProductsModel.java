@@ -2,8 +2,6 @@ package com.obnomex.p4p.model;
 
 import java.io.DataInput;
 import java.io.DataOutput;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,20 +33,8 @@ public class BundleProductsModel implements P4PCache.P4PCacheable
 		return mProducts.toString();
 	}
 
-	// //////////
-	// cache
-	// //////////
-	public void p4pCacheSerialize(DataOutput o) throws IOException
-	{
-		final byte[] data = toJSONString().getBytes(StandardCharsets.UTF_8);
-		o.writeInt(data.length);
-		o.write(data);
-	}
+	// P4PCache.save() and its getters keep it as text: never (de)serialized here
+	public void p4pCacheSerialize(DataOutput o) {}
 
-	public void p4pCacheDeserialize(DataInput i) throws Throwable
-	{
-		final byte[] data = new byte[i.readInt()];
-		i.readFully(data);
-		mProducts = new JSONArray(new String(data, StandardCharsets.UTF_8));
-	}
+	public void p4pCacheDeserialize(DataInput i) {}
 }

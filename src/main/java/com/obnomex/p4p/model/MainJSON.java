@@ -2,8 +2,6 @@ package com.obnomex.p4p.model;
 
 import java.io.DataInput;
 import java.io.DataOutput;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,20 +53,8 @@ public class MainJSON implements P4PCache.P4PCacheable
 		return (mParameters.length() > 0);
 	}
 
-	// //////////
-	// cache
-	// //////////
-	public void p4pCacheSerialize(DataOutput o) throws IOException
-	{
-		final byte[] data = mUnparsedData.getBytes(StandardCharsets.UTF_8);
-		o.writeInt(data.length);
-		o.write(data);
-	}
+	// P4PCache.save() and its getters keep it as text: never (de)serialized here
+	public void p4pCacheSerialize(DataOutput o) {}
 
-	public void p4pCacheDeserialize(DataInput i) throws Throwable
-	{
-		final byte[] data = new byte[i.readInt()];
-		i.readFully(data);
-		init(new String(data, StandardCharsets.UTF_8));
-	}
+	public void p4pCacheDeserialize(DataInput i) {}
 }
