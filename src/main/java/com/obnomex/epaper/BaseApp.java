@@ -46,6 +46,7 @@ import com.obnomex.p4p.tmgs.TMGSManager;
 import com.obnomex.pdf.PdfHTML5Activity;
 import com.obnomex.pdf.PdfReader;
 import com.obnomex.pushlib.DirectPushManager;
+import com.obnomex.util.download.zip.ZipDir;
 import com.obnomex.util.download.zip.ZipDownload;
 import com.obnomex.util.thumbs.ThumbsManager;
 
@@ -356,6 +357,16 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
 
     @Override
     public void onZipDownloadCompleted(ZipDownload zip) {
+        // A failed download drops the request that waits for it.
+        if (zip.getZipDir().getStatus() != ZipDir.READY) {
+            if (zip.getZipDir().getName().equals(mAutoOpenDocName)) {
+                disableAutoOpenDoc();
+                disableAutoCloudBookmark();
+            } else if (zip.getZipDir().getName().equals(mAutoOpenArticleDocName)) {
+                disableAutoOpenArticle();
+            }
+            return;
+        }
         MainActivity a = (MainActivity)getCurrActivity();
 
         // The bookmark branch must come first: a bookmark also sets mAutoOpenDoc and

@@ -134,7 +134,11 @@ public abstract class App extends Application implements ZipDlManager.Listener {
 		}).start();
 	}
 
-	private AppState loadState() {
+	/**
+	 * The state from the backend, saved to the cache, else from the cache; no hook runs.
+	 * Called off the main thread.
+	 */
+	public AppState loadState() {
 		final P4PCache cache = P4PCache.get();
 		try {
 			final MainJSON main = MainJSON.parse(readUrl(C.get.BASE_URL + "/main.json"));

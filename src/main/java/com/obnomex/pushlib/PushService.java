@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -97,6 +98,7 @@ public abstract class PushService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         builder.setContentTitle(getApplicationName(this));
         builder.setSmallIcon(getPushNotificationIcon());
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), getApplicationIcon()));
         builder.setContentText(text);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         builder.setContentIntent(contentIntent);

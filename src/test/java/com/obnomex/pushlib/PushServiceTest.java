@@ -2,6 +2,7 @@ package com.obnomex.pushlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class PushServiceTest {
         assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Neue Ausgabe", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.ic_stat_name, n.getSmallIcon().getResId());
+        assertNotNull(n.getLargeIcon());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

@@ -23,10 +23,10 @@ public class BaseAutoDownloadAction extends AutoDownloadService.Action {
 
     @Override
     public void run() {
-        // Nothing to download while no places are loaded (the app state is built when the main
-        // activity starts).
+        // A push may start the process before the main activity has built the app state: the
+        // places are then loaded as the start does.
         AppState state = App.get().getState();
-        PdfPlaces places = state != null ? state.getPdfPlaces() : null;
+        PdfPlaces places = (state != null ? state : App.get().loadState()).getPdfPlaces();
         if (places == null) {
             return;
         }

@@ -94,7 +94,7 @@ public class AutoDownloadService extends Service
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
-		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(NOTIFICATION_ID, mActionFactory.autoDownloadPrepareAutoDownloadInitNotification().build());
 		if (!isNetworkProper())
 		{
@@ -108,6 +108,8 @@ public class AutoDownloadService extends Service
 			public void run()
 			{
 				action.run();
+				// the init notification goes once the action has run
+				manager.cancel(NOTIFICATION_ID);
 				stopSelf(startId);
 			}
 		}).start();

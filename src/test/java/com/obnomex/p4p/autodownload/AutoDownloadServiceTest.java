@@ -13,12 +13,15 @@ import android.net.NetworkInfo;
 import com.obnomex.epaper.R;
 import com.obnomex.epaper.TestBackend;
 import com.obnomex.p4p.App;
+import com.obnomex.p4p.C;
+import com.obnomex.p4p.model.P4PCache;
 import com.obnomex.util.download.zip.ZipDir;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +34,12 @@ public class AutoDownloadServiceTest
 
 	private void startApp(int networkType) throws Exception
 	{
-		mApp = TestBackend.startApp().getApplication();
+		init(TestBackend.startApp().getApplication(), networkType);
+	}
+
+	private void init(Application app, int networkType)
+	{
+		mApp = app;
 		mNm = mApp.getSystemService(NotificationManager.class);
 		setNetwork(networkType);
 	}
@@ -60,19 +68,25 @@ public class AutoDownloadServiceTest
 
 	private static int status(int docId)
 	{
-		return App.get().getZipDirForDoc(App.get().getState().getPdfPlaces().findDocumentById(docId)).getStatus();
+		return App.get().getZipDirForDoc(P4PCache.get().getPdfPlaces().findDocumentById(docId)).getStatus();
 	}
 
 	@Test
 	public void triggerPushDownloadsDocumentsAndLatestOfPlaces() throws Exception
 	{
-		startApp(ConnectivityManager.TYPE_WIFI);
-		push("1", PAYLOAD);
-		Notification n = notification();
-		assertEquals("auto_download_channel_01", n.getChannelId());
-		assertEquals(NotificationManager.IMPORTANCE_LOW, mNm.getNotificationChannel(n.getChannelId()).getImportance());
-		assertEquals(text(R.string.autoDownloadNotifyInitializing), n.extras.getString(Notification.EXTRA_TEXT));
-		TestBackend.waitFor(() -> status(12) == ZipDir.READY && status(101) == ZipDir.READY);
+		// the push starts the process: no main activity has loaded the state
+		C.get.BASE_URL = TestBackend.url();
+		init(RuntimeEnvironment.getApplication(), ConnectivityManager.TYPE_WIFI);
+		// holds the action where it saves the places it loaded
+		synchronized (P4PCache.get())
+		{
+			push("1", PAYLOAD);
+			Notification n = notification();
+			assertEquals("auto_download_channel_01", n.getChannelId());
+			assertEquals(NotificationManager.IMPORTANCE_LOW, mNm.getNotificationChannel(n.getChannelId()).getImportance());
+			assertEquals(text(R.string.autoDownloadNotifyInitializing), n.extras.getString(Notification.EXTRA_TEXT));
+		}
+		TestBackend.waitFor(() -> status(12) == ZipDir.READY && status(101) == ZipDir.READY && shadowOf(mNm).size() == 0);
 	}
 
 	@Test

@@ -15,7 +15,8 @@ public class ZipDlManager {
 
 	public interface Listener {
 		/**
-		 * Called on the main thread once a download is READY.
+		 * Called on the main thread once a download ends: READY, or NOT_PRESENT with its last
+		 * download error.
 		 */
 		void onZipDownloadCompleted(ZipDownload zip);
 	}

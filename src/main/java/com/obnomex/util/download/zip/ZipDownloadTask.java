@@ -55,9 +55,10 @@ public class ZipDownloadTask implements ZipDownload, Runnable {
 		if (problem != null) {
 			mZipDir.setLastDownloadError(problem);
 			mZipDir.releaseTask();
-			return;
-		}
-		EV.post(mZipDir.getEvQueueZipDirEvent(), mZipDir);
+			// NOT_PRESENT now: the info file gets the zip placeholder, so it reads back NOT_PRESENT
+			mZipDir.writeInfoFile();
+		} else
+			EV.post(mZipDir.getEvQueueZipDirEvent(), mZipDir);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -65,6 +65,7 @@ public class ZipDownloadTest {
 		TestBackend.waitFor(() -> failing.getDownloadTask() == null);
 		assertEquals(ZipDir.NOT_PRESENT, failing.getStatus());
 		assertEquals(ZipDir.DOWNLOAD_PROBLEM_DOWNLOAD_FAILURE, failing.getLastDownloadError());
+		assertEquals(ZipDir.NOT_PRESENT, App.get().getZipDirForDoc(places.findDocumentById(201)).getStatus());
 
 		String good = places.findDocumentById(12).getZipUrl();
 		ZipDir zd = new ZipDir(PdfMediaManager.getZipDlManager(), failing.getDir().getParentFile(), "77",
