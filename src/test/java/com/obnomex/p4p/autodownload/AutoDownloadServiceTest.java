@@ -15,6 +15,7 @@ import com.obnomex.epaper.TestBackend;
 import com.obnomex.p4p.App;
 import com.obnomex.p4p.C;
 import com.obnomex.p4p.model.P4PCache;
+import com.obnomex.p4p.model.PdfPlaces;
 import com.obnomex.util.download.zip.ZipDir;
 
 import org.junit.Test;
@@ -66,9 +67,13 @@ public class AutoDownloadServiceTest
 		return mApp.getString(res);
 	}
 
+	/**
+	 * NOT_PRESENT until the places are in the cache.
+	 */
 	private static int status(int docId)
 	{
-		return App.get().getZipDirForDoc(P4PCache.get().getPdfPlaces().findDocumentById(docId)).getStatus();
+		PdfPlaces places = P4PCache.get().getPdfPlaces();
+		return places == null ? ZipDir.NOT_PRESENT : App.get().getZipDirForDoc(places.findDocumentById(docId)).getStatus();
 	}
 
 	@Test
