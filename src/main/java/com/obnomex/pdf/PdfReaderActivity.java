@@ -73,6 +73,16 @@ public class PdfReaderActivity extends Activity implements EvReceiver
         InteractiveObjectsManager.get().loadPage(dir, mRawPageIdx);
     }
 
+    /**
+     * The edit ends, so the last change to the crossword is saved.
+     */
+    @Override
+    protected void onPause()
+    {
+        mCrosswordHelper.deactivateKeyboardForCell();
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy()
     {

@@ -213,13 +213,14 @@ public class CrosswordUIHelper   implements TextWatcher,EvReceiver	{
 					
 					// Input type is changed only when it differs. Sudoku accepts digits 1 to 9
 					// only.
-					if ( mCurrentCrossword!=null && mCurrentCrossword.getCrosswordType()==Crossword.CROSSWORD_TYPE.SUDOKU && mEdit.getInputType()!= InputType.TYPE_CLASS_NUMBER)
+					boolean sudoku = mCurrentCrossword!=null && mCurrentCrossword.getCrosswordType()==Crossword.CROSSWORD_TYPE.SUDOKU;
+					if ( sudoku && mEdit.getInputType()!= InputType.TYPE_CLASS_NUMBER)
 					{
 						//digital
 						mEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 						mEdit.setKeyListener(mSudokuKeyListener);
 					}
-					else if ( mEdit.getInputType()!=InputType.TYPE_CLASS_TEXT )
+					else if ( !sudoku && mEdit.getInputType()!=InputType.TYPE_CLASS_TEXT )
 					{
 						//normal text
 						mEdit.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -1,7 +1,6 @@
 package com.obnomex.pdf.interactive.android;
 
 import com.obnomex.events.EV;
-import com.obnomex.p4p.App;
 import com.obnomex.pdf.interactive.InteractiveObject;
 import com.obnomex.pdf.interactive.crosswords.Crossword;
 import com.obnomex.util.TextUtils;
@@ -16,17 +15,19 @@ import org.json.JSONObject;
 
 /**
  * Loads the interactive objects of a page, keeps the cell being edited and saves the objects'
- * states: one file per object in the app's files dir, named by the object's hash.
+ * states: one file per object in the document's dir, named by the object's hash.
  */
 public class InteractiveObjectsManager	{
 
 	public static class InteractivePage
 	{
 		public int rawPageIdx;
+		public final File docDir;
 		public final List<InteractiveObject> objects = new ArrayList<InteractiveObject>();
 
-		public InteractivePage(int raw_page_idx)
+		public InteractivePage(File doc_dir, int raw_page_idx)
 		{
+			docDir = doc_dir;
 			rawPageIdx = raw_page_idx;
 		}
 	}
@@ -51,7 +52,7 @@ public class InteractiveObjectsManager	{
 	 */
 	public void loadPage(File doc_dir, int raw_page_idx)
 	{
-		InteractivePage page = new InteractivePage(raw_page_idx);
+		InteractivePage page = new InteractivePage(doc_dir, raw_page_idx);
 		File file = new File(doc_dir, "io_"+raw_page_idx+".json");
 
 		try
@@ -68,7 +69,7 @@ public class InteractiveObjectsManager	{
 					Crossword crossword = new Crossword(obj);
 					crossword.setOwner(page);
 
-					File state_file = getStateFile(crossword);
+					File state_file = getStateFile(page, crossword);
 					if ( state_file.exists() )
 						crossword.stateFromJson(new JSONObject(TextUtils.loadTextFile(state_file)));
 
@@ -122,7 +123,7 @@ public class InteractiveObjectsManager	{
 				if ( state==null )
 					continue;
 
-				FileOutputStream out = new FileOutputStream(getStateFile(obj));
+				FileOutputStream out = new FileOutputStream(getStateFile(page, obj));
 				try
 				{
 					out.write(state.toString().getBytes("UTF-8"));
@@ -137,11 +138,8 @@ public class InteractiveObjectsManager	{
 		}
 	}
 
-	private static File getStateFile(InteractiveObject obj)
+	private static File getStateFile(InteractivePage page, InteractiveObject obj)
 	{
-		File dir = new File(App.get().getFilesDir(), "interactive");
-		dir.mkdirs();
-
-		return new File(dir, obj.getHashString()+".json");
+		return new File(page.docDir, "state_"+obj.getHashString()+".json");
 	}
 }
