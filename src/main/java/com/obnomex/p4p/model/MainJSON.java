@@ -22,14 +22,9 @@ public class MainJSON implements P4PCache.P4PCacheable
 	public static MainJSON parse(String pData) throws JSONException
 	{
 		final MainJSON ret = new MainJSON();
-		ret.init(pData);
+		ret.mParameters = new JSONObject(pData);
+		ret.mUnparsedData = pData;
 		return ret;
-	}
-
-	private void init(String pData) throws JSONException
-	{
-		mParameters = new JSONObject(pData);
-		mUnparsedData = pData;
 	}
 
 	/**

@@ -24,18 +24,12 @@ public class PdfBundles implements P4PCache.P4PCacheable
 	public static PdfBundles fromJSON(String pJSON) throws JSONException
 	{
 		final PdfBundles ret = new PdfBundles();
-		ret.init(pJSON);
-		return ret;
-	}
-
-	private void init(String pJSON) throws JSONException
-	{
 		final JSONArray array = new JSONArray(pJSON);
-		final List<PdfBundle> bundles = new ArrayList<PdfBundle>();
+		ret.mBundles = new ArrayList<PdfBundle>();
 		for (int i = 0; i < array.length(); ++i)
-			bundles.add(new PdfBundle(array.getJSONObject(i)));
-		mBundles = bundles;
-		mUnparsedJsonData = pJSON;
+			ret.mBundles.add(new PdfBundle(array.getJSONObject(i)));
+		ret.mUnparsedJsonData = pJSON;
+		return ret;
 	}
 
 	public List<PdfBundle> getBundles()
