@@ -18,11 +18,10 @@ import com.obnomex.p4p.model.PdfDocument;
 import com.obnomex.p4p.model.PdfPlaces;
 import com.obnomex.p4p.pdfmedia.PdfMediaManager;
 import com.obnomex.paylib.PayLib;
+import com.obnomex.util.TextUtils;
 import com.obnomex.util.download.zip.ZipDir;
 import com.obnomex.util.download.zip.ZipDlManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -154,17 +153,7 @@ public abstract class App extends Application implements ZipDlManager.Listener {
 	}
 
 	private static String readUrl(String url) throws Exception {
-		final InputStream in = new URL(url).openStream();
-		try {
-			final ByteArrayOutputStream out = new ByteArrayOutputStream();
-			final byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return TextUtils.loadText(new URL(url).openStream());
 	}
 
 	private void appInitLoaded(AppState state) {

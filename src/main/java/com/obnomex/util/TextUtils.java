@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class TextUtils {
 
@@ -11,7 +12,13 @@ public class TextUtils {
 	 * the whole file as UTF-8 text
 	 */
 	public static String loadTextFile(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
+		return loadText(new FileInputStream(file));
+	}
+
+	/**
+	 * the whole stream as UTF-8 text; the stream is closed
+	 */
+	public static String loadText(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
