@@ -489,16 +489,16 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
     }
 
     public void setupAutoOpenArticle(PdfDocument doc, String articleId) {
+        // When an article id is already pending, the method returns without setting the new
+        // article, and the pending one keeps its document.
+        if (mAutoOpenArticleId != null) {
+            return;
+        }
         // Pending document and bookmark requests are dropped first, so only the article branch can
         // match when the download completes.
         disableAutoOpenDoc();
         disableAutoCloudBookmark();
 
-        // When an article id is already pending, the method returns without setting the new
-        // article.
-        if (mAutoOpenArticleId != null) {
-            return;
-        }
         mAutoOpenArticleId = articleId;
         mAutoOpenDoc = doc;
         mAutoOpenArticleDocName = getZipDirForDoc(doc).getName();
@@ -519,13 +519,13 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
     public void setupAutoOpenCloudBookmark(CloudBookmark bmk) {
         // Document and article requests are dropped so the bookmark branch matches in
         // onZipDownloadCompleted; the bookmark's own document and zip name are stored alongside
-        // it.
-        disableAutoOpenDoc();
-        disableAutoOpenArticle();
-
+        // it. A bookmark already pending is kept with its document.
         if (mAutoOpenCloudBookmark != null) {
             return;
         }
+        disableAutoOpenDoc();
+        disableAutoOpenArticle();
+
         mAutoOpenCloudBookmark = bmk;
         mAutoOpenDoc = bmk.getPdfDocument();
         mAutoOpenDocName = getZipDirForDoc(bmk.getPdfDocument()).getName();

@@ -113,7 +113,7 @@ public class SkuItem {
 
     /**
      * The store sku, original store product id and Google Play token are not copied. The store sku
-     * is derived again through skuMapping.
+     * is derived again through skuMapping from the name, which getName() derives first.
      */
     public SkuItem(SkuItem renew) {
         mCurrencyCode = renew.mCurrencyCode;
@@ -123,7 +123,7 @@ public class SkuItem {
         mPrice = renew.mPrice;
         mPriceVal = renew.mPriceVal;
         mPurchased = renew.mPurchased;
-        mSKU = renew.mSKU;
+        mSKU = renew.getName();
         mTitle = renew.mTitle;
         mTransactionId = renew.mTransactionId;
         mObject = renew.mObject;

@@ -59,6 +59,7 @@ public class PayLibTest {
         PayLib.setDictionarySkuMapping("{\"abo\":\"store.abo\"}");
         assertEquals("store.abo", new SkuItem("abo", SkuItem.SkuItemType.ENTITLED, false).getStoreSku());
         assertEquals("abo", new SkuItem("store.abo", SkuItem.SkuItemType.ENTITLED, true).getName());
+        assertEquals("store.abo", new SkuItem(new SkuItem("store.abo", SkuItem.SkuItemType.ENTITLED, true)).getStoreSku());
         assertNull(PayLib.getSkuMapping().mapToStoreSku("other"));
         PayLib.setDictionarySkuMapping("{bad");
         assertNull(PayLib.getSkuMapping());

@@ -162,5 +162,12 @@ public class PdfReaderActivityTest {
 		assertEquals("7", c[2][1].getContent());
 		c = open(12, 1);
 		assertNull(c[2][2].getContent());
+
+		// DEL at a word's start beside a block leaves the block alone
+		Files.write(new File(mDir, "io_2.json").toPath(), json.replace("\"e\", \"b\": [100, 100", "\"n\", \"b\": [100, 100").getBytes("UTF-8"));
+		c = open(101, 2);
+		tap(c[0][1]);
+		type(KeyEvent.KEYCODE_DEL);
+		assertNull(edited());
 	}
 }

@@ -214,6 +214,8 @@ public class CloudBookmark implements DateOrdered {
 		if (mTextRef != null) {
 			final String txt = mTextRef.get();
 			if (txt != null) {
+				// A loader still queued for a recycled view's earlier bookmark then drops its work.
+				textView.setTag(this);
 				Handler mainHandler = new Handler(Looper.getMainLooper());
 				mainHandler.post(new Runnable() {
 					public void run() {
@@ -299,7 +301,7 @@ public class CloudBookmark implements DateOrdered {
 			JSONObject.put("cbRawPageNo", mRawPageNo);
 			JSONObject.put("cbRequirePdf", mRequirePdfToShow);
 			JSONObject.put("cbTimestamp", mTimestamp);
-			JSONObject.put("cbReleaseDate", mPdfReleaseDate.getTime());
+			JSONObject.put("cbReleaseDate", getTime());
 			JSONObject.put("cbPlatform", mPlatform);
 			
 			if (mCloudKV != null)

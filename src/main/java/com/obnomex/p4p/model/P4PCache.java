@@ -132,7 +132,7 @@ public class P4PCache extends CryptedStorage
 
 	/**
 	 * Stored as a JSON string and reparsed on every call. The parsed object replaces the in-memory
-	 * entry. On a parse failure the stored string is deleted.
+	 * entry. On a parse failure the stored string is deleted and its update date reset to the epoch.
 	 */
 	public Advertisements getAdvertisments()
 	{
@@ -156,6 +156,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 				ex.printStackTrace();
 			unsetString(ADVERTS_JSON_DATA);
+			putAdvertisementsUpdate(null);
 			return null;
 		}
 	}
@@ -199,7 +200,7 @@ public class P4PCache extends CryptedStorage
 
 	/**
 	 * pPlaces is handed to the parser. The result is not served from memory, so each call parses
-	 * again.
+	 * again. A failure deletes the string and resets its update date to the epoch.
 	 */
 	public BundleProductsModel getBundleProducts(PdfPlaces pPlaces)
 	{
@@ -223,6 +224,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 				ex.printStackTrace();
 			unsetString(BUNDLE_PRODUCTS_JSON_DATA);
+			putBundleProductsUpdate(null);
 			return null;
 		}
 	}
@@ -418,6 +420,8 @@ public class P4PCache extends CryptedStorage
 		putPdfCategoriesUpdate(null);
 		putAdvertisementsUpdate(null);
 		putBundleProductsUpdate(null);
+		putAvCategoriesUpdate(null);
+		putPdfBundlesUpdate(null);
 
 		super.clear();
 	}

@@ -96,8 +96,8 @@ public class PdfBundle
 		}
 		mTitle = pBundleObject.optString("title");
 		mWebPrice = pBundleObject.optDouble("webPrice", -1.0);
-		// Without an "elements" array mItems stays null. isEmpty() and getItems with non-null
-		// places rely on it being set.
+		// Without an "elements" array mItems stays null, and isEmpty() is true. getItems with
+		// non-null places relies on it being set.
 		final JSONArray items = pBundleObject.optJSONArray("elements");
 		if (items != null)
 		{
@@ -201,7 +201,7 @@ public class PdfBundle
 
 	public boolean isEmpty()
 	{
-		return mItems.isEmpty();
+		return mItems == null || mItems.isEmpty();
 	}
 
 	// /////////

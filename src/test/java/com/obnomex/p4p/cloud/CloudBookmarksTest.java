@@ -1,9 +1,11 @@
 package com.obnomex.p4p.cloud;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,12 +15,15 @@ import com.obnomex.epaper.TestBackend;
 import com.obnomex.events.EV;
 import com.obnomex.p4p.App;
 import com.obnomex.util.TextUtils;
+import com.obnomex.util.images.ImageManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -82,6 +87,28 @@ public class CloudBookmarksTest {
 		a.addContentView(tv, new LayoutParams(-2, -2));
 		t.loadTextToView(tv);
 		TestBackend.waitFor(() -> "Grüße".contentEquals(tv.getText()));
+		// the view rebound to a cached bookmark keeps it, and a bookmark without a date still saves
+		put("files/u.txt", "alt");
+		CloudBookmark u = new CloudBookmark();
+		u.mType = CloudBookmark.TYPE_TEXT_CUT;
+		u.mCloudFile = new CloudFile("u.txt", new File(mStore, "files/u.txt"));
+		Executor disk = ImageManager.get().getLoadFromDiskExecutor();
+		CountDownLatch rebound = new CountDownLatch(1);
+		disk.execute(() -> {
+			try {
+				rebound.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		u.loadTextToView(tv);
+		t.loadTextToView(tv);
+		rebound.countDown();
+		boolean[] loaded = { false };
+		disk.execute(() -> loaded[0] = true);
+		TestBackend.waitFor(() -> loaded[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Grüße", tv.getText().toString());
+		assertEquals(0, u.toJSONObject().getLong("cbReleaseDate"));
 
 		File saved = new File(a.getFilesDir(), "s.txt");
 		t.setFileData("neu");

@@ -51,7 +51,11 @@ public class P4PCacheTest
 		assertEquals(new Date(0), c.getPdfBundlesUpdate());
 		assertTrue(c.isLoaded("de"));
 
+		c.putAvCategoriesUpdate("2026-12-15 04:00:00");
+		c.putPdfBundlesUpdate("2026-12-15 04:00:00");
 		c.clear();
+		assertEquals(new Date(0), c.getAvCategoriesUpdateDate());
+		assertEquals(new Date(0), c.getPdfBundlesUpdate());
 		assertNull(c.getPdfPlaces());
 		assertNull(c.getMainJson());
 
@@ -71,8 +75,14 @@ public class P4PCacheTest
 		assertNull(c.getBinAsStream(P4PCache.PDF_PLACES_JSON_DATA));
 		assertNull(c.getString(P4PCache.PDF_PLACES_JSON_UPDATE));
 		assertEquals(new Date(0), c.getPdfPlacesUpdateDate());
-		c.putAdvertisementsUpdate("bad");
+		c.setString(P4PCache.ADVERTS_JSON_DATA, "{");
+		c.putAdvertisementsUpdate("2026-12-15 04:00:00");
+		assertNull(c.getAdvertisments());
 		assertEquals(new Date(0), c.getAdvertisementsUpdate());
+		c.setString(P4PCache.BUNDLE_PRODUCTS_JSON_DATA, "{");
+		c.putBundleProductsUpdate("2026-12-15 04:00:00");
+		assertNull(c.getBundleProducts(null));
+		assertEquals(new Date(0), c.getBundleProductsUpdate());
 
 		c.put(MainJSON.parse("{\"a\":\"1\"}"));
 		c.put(MainJSON.parse("{}"));

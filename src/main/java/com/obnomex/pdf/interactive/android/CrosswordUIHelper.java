@@ -315,14 +315,14 @@ public class CrosswordUIHelper   implements TextWatcher,EvReceiver	{
 			// filled cell only clears it.
 			if ( mCurrCell.isEmpty() ) //previous editable cell?
 			{
-				Crossword.Cell prev = (mCurrCell.getCurrWordDirection()== Crossword.WORD_DIRECTION.HORIZONTAL)?(mCurrCell.cellLeft()):((mCurrCell.getCurrWordDirection()== Crossword.WORD_DIRECTION.VERTICAL)?mCurrCell.cellUp():null);
+				Crossword.Cell prev = (mCurrCell.getCurrWordDirection()== Crossword.WORD_DIRECTION.HORIZONTAL)?(mCurrCell.cellLeftEditable()?mCurrCell.cellLeft():null):((mCurrCell.getCurrWordDirection()== Crossword.WORD_DIRECTION.VERTICAL && mCurrCell.cellUpEditable())?mCurrCell.cellUp():null);
 				if ( prev==null  )
 				{
 					// With no current direction, one is chosen and the previous cell is looked up
 					// again.
 					Crossword.WORD_DIRECTION direction = mCurrCell.autochooseWordDirectionAfterDeleteCurrCell(); //default behavior, choose anyway
 					if(direction != null) {
-						prev = (mCurrCell.getCurrWordDirection() == Crossword.WORD_DIRECTION.HORIZONTAL) ? (mCurrCell.cellLeft()) : ((mCurrCell.getCurrWordDirection() == Crossword.WORD_DIRECTION.VERTICAL) ? mCurrCell.cellUp() : null);
+						prev = (mCurrCell.getCurrWordDirection() == Crossword.WORD_DIRECTION.HORIZONTAL) ? (mCurrCell.cellLeftEditable() ? mCurrCell.cellLeft() : null) : ((mCurrCell.getCurrWordDirection() == Crossword.WORD_DIRECTION.VERTICAL && mCurrCell.cellUpEditable()) ? mCurrCell.cellUp() : null);
 						if ( prev == null )
 							deactivateKeyboardForCell();
 						else{

@@ -234,7 +234,7 @@ public class Crossword extends InteractiveObject {
 				mCurrWordDirection = WORD_DIRECTION.VERTICAL;
 			} else if (hWord.length > 2 && vWord.length <= 2
 					&& (vWord[0].x() == 0
-					|| vWord[vWord.length - 1].y() == getParentCrossword().mMaxVerticalCellCount - 1)) {
+					|| vWord[vWord.length - 1].x() == getParentCrossword().mMaxHorizontalCellCount - 1)) {
 				mCurrWordDirection = WORD_DIRECTION.HORIZONTAL;
 			} else if (!cellRightEditable() && cellLeftEditable()
 					&& cellLeft().isFilled() && cellDownEditable()

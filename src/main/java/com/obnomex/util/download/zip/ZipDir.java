@@ -145,12 +145,15 @@ public class ZipDir {
 	void readInfoFile() throws IOException {
 		DataInputStream stream = new DataInputStream(new FileInputStream(
 				mInfoFile));
-		mZipFile = new File(dir, stream.readUTF());
-		mUrl = stream.readUTF();
-		mTag = stream.readUTF();
-		mTimestamp = stream.readLong();
-		mZippedSize = stream.readLong();
-		stream.close();
+		try {
+			mZipFile = new File(dir, stream.readUTF());
+			mUrl = stream.readUTF();
+			mTag = stream.readUTF();
+			mTimestamp = stream.readLong();
+			mZippedSize = stream.readLong();
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**
@@ -208,6 +211,7 @@ public class ZipDir {
 			mZippedSize = modifiedZippedSize;
 			mTag = modifiedTag;
 			mUrl = modifiedUrl;
+			mUrls = modifiedUrls;
 			mModified = false;
 		}
 		EV.post("evZipDirRemoved", this);
@@ -291,14 +295,17 @@ public class ZipDir {
 				mInfoFile.createNewFile();
 			DataOutputStream str = new DataOutputStream(new FileOutputStream(
 					mInfoFile));
-			str.writeUTF(mZipFile.getName());
-			// writeUTF throws on null, so in multiple-url mode selectUrl must have chosen a url
-			// first.
-			str.writeUTF(mUrl);
-			str.writeUTF(mTag);
-			str.writeLong(mTimestamp);
-			str.writeLong(mZippedSize);
-			str.close();
+			try {
+				str.writeUTF(mZipFile.getName());
+				// writeUTF throws on null, so in multiple-url mode selectUrl must have chosen a url
+				// first.
+				str.writeUTF(mUrl);
+				str.writeUTF(mTag);
+				str.writeLong(mTimestamp);
+				str.writeLong(mZippedSize);
+			} finally {
+				str.close();
+			}
 		} catch (Throwable t) {
 			// Any failure, including IOException, propagates unchecked with its own type.
 			// sneakyThrow never returns, so this throw is never reached.
