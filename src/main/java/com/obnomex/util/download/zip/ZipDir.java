@@ -112,7 +112,7 @@ public class ZipDir {
 	}
 
 	synchronized void releaseTask() {
-		mZipDlManager.a(this.downloadTask);
+		mZipDlManager.removeTask(this.downloadTask);
 		downloadTask = null;
 		mStatus = NOT_PRESENT;
 	}
@@ -201,7 +201,7 @@ public class ZipDir {
 			return true;
 		if (downloadTask != null) {
 			downloadTask.cancel();
-			mZipDlManager.a(downloadTask);
+			mZipDlManager.removeTask(downloadTask);
 		}
 		downloadTask = null;
 		boolean res = ZipDlManager.deleteDir(dir);

@@ -21,7 +21,7 @@ public class ZipDlManager {
 		void onZipDownloadCompleted(ZipDownload zip);
 	}
 
-	// the queue: ZipDownloadTask adds itself, a() forgets it
+	// the queue: ZipDownloadTask adds itself, removeTask() forgets it
 	final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 	final List<ZipDownloadTask> mTasks = new ArrayList<ZipDownloadTask>();
 	final Listener mListener;
@@ -55,7 +55,7 @@ public class ZipDlManager {
 	/**
 	 * forgets the task
 	 */
-	void a(ZipDownloadTask task) {
+	void removeTask(ZipDownloadTask task) {
 		synchronized (mTasks) {
 			mTasks.remove(task);
 		}

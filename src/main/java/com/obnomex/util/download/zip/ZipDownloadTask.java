@@ -48,7 +48,7 @@ public class ZipDownloadTask implements ZipDownload, Runnable {
 	public void run() {
 		String problem = mCancelled ? null : download();
 		// Forgotten before anyone is told, so a later getZipDir reads the info file.
-		mZipDlManager.a(this);
+		mZipDlManager.removeTask(this);
 		// A cancelled task leaves its dir to whoever cancelled it.
 		if (mCancelled)
 			return;
