@@ -194,7 +194,7 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
 
         if (supportsAutoDownload()) {
             AutoDownloadService.setActionFactory(this);
-            DirectPushManager.setDafaultSubscribeStatus(getPushAutoDownloadChannel(), false);
+            DirectPushManager.setDefaultSubscribeStatus(getPushAutoDownloadChannel(), false);
             AutoDownloadService.setDefaultSettings(true, false);
         }
         Consts.create();
@@ -617,7 +617,7 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
     public abstract String getPushAutoDownloadChannel();
     public abstract String getPushNewsChannel();
     public abstract String getPushPdfChannel();
-    public abstract String getAppPreffix();
+    public abstract String getAppPrefix();
     public abstract String getAppCenterId();
     public abstract String getGoogleAdServerId();
 

@@ -110,7 +110,7 @@ public class MOLApp extends BaseApp {
 	}
 
 	@Override
-	public String getAppPreffix() {
+	public String getAppPrefix() {
 		return "mol";
 	}
 

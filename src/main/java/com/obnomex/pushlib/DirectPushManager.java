@@ -11,7 +11,7 @@ public class DirectPushManager {
 
     private static final Map<String, Boolean> mDefaultSubscribeStatus = new HashMap<>();
 
-    public static synchronized void setDafaultSubscribeStatus(String channel, boolean subscribed) {
+    public static synchronized void setDefaultSubscribeStatus(String channel, boolean subscribed) {
         mDefaultSubscribeStatus.put(channel, subscribed);
     }
 }

@@ -388,7 +388,7 @@ public class CloudBookmark implements DateOrdered {
 		return mYear;
 	}
 
-	public boolean ismRequirePdfToShow() {
+	public boolean isRequirePdfToShow() {
 		return mRequirePdfToShow;
 	}
 

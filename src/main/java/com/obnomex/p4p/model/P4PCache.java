@@ -134,7 +134,7 @@ public class P4PCache extends CryptedStorage
 	 * Stored as a JSON string and reparsed on every call. The parsed object replaces the in-memory
 	 * entry. On a parse failure the stored string is deleted and its update date reset to the epoch.
 	 */
-	public Advertisements getAdvertisments()
+	public Advertisements getAdvertisements()
 	{
 		final long ts = System.currentTimeMillis();
 		try
@@ -148,7 +148,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 			{
 				final long diff = System.currentTimeMillis() - ts;
-				Log.d(TAG, "getAdverts (local, fiìrst) took " + diff + " ms");
+				Log.d(TAG, "getAdverts (local, first) took " + diff + " ms");
 			}
 			return obj;
 		} catch (Throwable ex)
@@ -216,7 +216,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 			{
 				final long diff = System.currentTimeMillis() - ts;
-				Log.d(TAG, "getBundleProducts (local, fiìrst) took " + diff + " ms");
+				Log.d(TAG, "getBundleProducts (local, first) took " + diff + " ms");
 			}
 			return obj;
 		} catch (Throwable ex)
@@ -247,7 +247,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 			{
 				final long diff = System.currentTimeMillis() - ts;
-				Log.d(TAG, "getPdfBundles (local, fiìrst) took " + diff + " ms");
+				Log.d(TAG, "getPdfBundles (local, first) took " + diff + " ms");
 			}
 			return obj;
 		} catch (Throwable ex)
@@ -319,7 +319,7 @@ public class P4PCache extends CryptedStorage
 			if (DBG)
 			{
 				final long diff = System.currentTimeMillis() - ts;
-				Log.d(TAG, "getMainJson (local, fiìrst) took " + diff + " ms");
+				Log.d(TAG, "getMainJson (local, first) took " + diff + " ms");
 			}
 			return obj;
 		} catch (Throwable ex)

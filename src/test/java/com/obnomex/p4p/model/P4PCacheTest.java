@@ -46,7 +46,7 @@ public class P4PCacheTest
 		assertEquals(3, c.getPdfPlaces().getAllDocs().size());
 		assertEquals("1", c.getMainJson().getParameter("newsEnabled"));
 		assertEquals("B", c.getBundles().getBundles().get(0).getTitle());
-		assertEquals("[{\"ad\":1}]", c.getAdvertisments().toJSONString());
+		assertEquals("[{\"ad\":1}]", c.getAdvertisements().toJSONString());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-15 04:00:00"), c.getPdfPlacesUpdateDate());
 		assertEquals(new Date(0), c.getPdfBundlesUpdate());
 		assertTrue(c.isLoaded("de"));
@@ -77,7 +77,7 @@ public class P4PCacheTest
 		assertEquals(new Date(0), c.getPdfPlacesUpdateDate());
 		c.setString(P4PCache.ADVERTS_JSON_DATA, "{");
 		c.putAdvertisementsUpdate("2026-12-15 04:00:00");
-		assertNull(c.getAdvertisments());
+		assertNull(c.getAdvertisements());
 		assertEquals(new Date(0), c.getAdvertisementsUpdate());
 		c.setString(P4PCache.BUNDLE_PRODUCTS_JSON_DATA, "{");
 		c.putBundleProductsUpdate("2026-12-15 04:00:00");

@@ -117,17 +117,17 @@ public class CrosswordUIHelper   implements TextWatcher,EvReceiver	{
 			if ( mCurrDirection== Crossword.WORD_DIRECTION.HORIZONTAL)
 			{
 				mCurrWord = mCurrCell.getHorizontalWord();
-				mCurrCell.setCurrWordDirecton(mCurrDirection);
+				mCurrCell.setCurrWordDirection(mCurrDirection);
 			}
 			else if ( mCurrDirection== Crossword.WORD_DIRECTION.VERTICAL)
 			{
 				mCurrWord =  mCurrCell.getVerticalWord();
-				mCurrCell.setCurrWordDirecton(mCurrDirection);
+				mCurrCell.setCurrWordDirection(mCurrDirection);
 			}
 			else
 			{
 				mCurrWord = null;
-				mCurrCell.setCurrWordDirecton(null);
+				mCurrCell.setCurrWordDirection(null);
 			}
 
 			//offer a direction switch when the cell starts words in both directions

@@ -510,7 +510,7 @@ public class Crossword extends InteractiveObject {
 			return mCurrWordDirection;
 		}
 
-		public void setCurrWordDirecton(WORD_DIRECTION direction) {
+		public void setCurrWordDirection(WORD_DIRECTION direction) {
 			mCurrWordDirection = direction;
 		}
 
