@@ -149,9 +149,10 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
             a.hideBlockingProgressDialog();
 
             AppState state = getState();
-            // Only status code 3 is reset to 1, and only then is app initialisation fired again.
-            if (state.getStatusCode() == 3) {
-                state.setStatusCode(1);
+            // Only a pending old app id is reset to loading, and only then is app initialisation
+            // fired again.
+            if (state.getStatusCode() == AppState.STATUS_OLD_APP_ID) {
+                state.setStatusCode(AppState.STATUS_LOADING);
                 fireAppInit();
             }
         }

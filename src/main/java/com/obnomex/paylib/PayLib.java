@@ -193,7 +193,7 @@ public abstract class PayLib {
             SkuItem.skuMapping = new DictionarySkuMapping(json);
         } catch (Throwable e) {
             // The log line includes the full JSON input.
-            Log.e("PayLib", "setDictionarySkuMapping failed on skuMappingJsonStr: " + json, e);
+            Log.e(TAG, "setDictionarySkuMapping failed on skuMappingJsonStr: " + json, e);
             SkuItem.skuMapping = null;
         }
     }

@@ -147,8 +147,7 @@ public class CloudBookmark implements DateOrdered {
 		if (mPdf == null)
 			return false;
 		
-		// status 3: the document is fully downloaded
-		return (App.get().getZipDirForDoc(mPdf).getStatus() == 3);
+		return (App.get().getZipDirForDoc(mPdf).getStatus() == ZipDir.READY);
 	}
 	
 	public boolean isScreenCut() {
