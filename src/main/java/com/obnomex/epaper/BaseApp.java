@@ -175,7 +175,7 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
         // Zip media is kept under a ".zips" folder in the app's external files directory.
         PdfMediaManager.init(new File(getExternalFilesDir(null), ".zips"));
 
-        PdfReader.Initializer init = new PdfReader.Initializer(BaseApp.this, MOLPdfReaderActivity.class);
+        PdfReader.Initializer init = new PdfReader.Initializer(this, MOLPdfReaderActivity.class);
         init.setHtml5ActivityClass(PdfHTML5Activity.class);
         if (hasXmlFeatures()) {
             init.setPdfArticleViewActivityClass(MOLArticleActivity.class);

@@ -18,7 +18,6 @@ import com.obnomex.util.images.ImageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.Date;

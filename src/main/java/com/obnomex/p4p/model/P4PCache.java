@@ -433,7 +433,6 @@ public class P4PCache extends CryptedStorage
 	 */
 	public synchronized boolean load()
 	{
-		final long ts = System.currentTimeMillis();
 		boolean ret = super.load();
 
 		if (!ret)
@@ -557,9 +556,7 @@ public class P4PCache extends CryptedStorage
 				Log.d(TAG, "save data took " + diff + " ms");
 			}
 
-			final boolean ret = super.save();
-
-			return ret;
+			return super.save();
 		} catch (Throwable ex)
 		{
 			if (DBG)

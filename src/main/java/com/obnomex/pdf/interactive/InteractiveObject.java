@@ -303,13 +303,13 @@ public abstract class InteractiveObject {
 
         // Each edge is rounded on its own, so scaledWidth() can differ by 1 from round(mScaleX *
         // width()).
-        mScaledLeft = (int)Math.round(mScaleX*(double)mLeft);
-        mScaledTop = (int)Math.round(mScaleY*(double)mTop);
-        mScaledRight = (int)Math.round(mScaleX*(double)mRight);
-        mScaledBottom = (int)Math.round(mScaleY*(double)mBottom);
+        mScaledLeft = (int)Math.round(mScaleX*mLeft);
+        mScaledTop = (int)Math.round(mScaleY*mTop);
+        mScaledRight = (int)Math.round(mScaleX*mRight);
+        mScaledBottom = (int)Math.round(mScaleY*mBottom);
 
-        mScaledPageWidth = (int)Math.round(mScaleX*(double)mPageWidth);
-        mScaledPageHeight = (int)Math.round(mScaleY*(double)mPageHeight);
+        mScaledPageWidth = (int)Math.round(mScaleX*mPageWidth);
+        mScaledPageHeight = (int)Math.round(mScaleY*mPageHeight);
     }
 
     /**

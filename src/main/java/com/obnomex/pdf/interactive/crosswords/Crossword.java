@@ -962,7 +962,7 @@ public class Crossword extends InteractiveObject {
 		// On the second page the grid is drawn one scaled page width to the right, so x is shifted
 		// back before the comparison.
 		final int gridXOffset = isOnPage2 ? scaledPageWidth() : 0;
-		final float absScaledX = (float) scaledX - gridXOffset;
+		final float absScaledX = scaledX - gridXOffset;
 
 		for (int iR = 0; iR < mMaxVerticalCellCount; ++iR) {
 			for (int iC = 0; iC < mMaxHorizontalCellCount; ++iC) {

@@ -227,7 +227,6 @@ public class ZipDir {
 		if (downloadTask.isCancelledWithPurge()) {
 			if (dir != null && ZipDlManager.deleteDir(dir)) {
 				mStatus = NOT_PRESENT;
-				downloadTask = null;
 				downloadTask = new ZipDownloadTask(mZipDlManager, this,
 						alsoUnzip);
 			}
