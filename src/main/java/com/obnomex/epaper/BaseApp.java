@@ -628,18 +628,18 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
         // Pushes that are not auto-download triggers produce no action.
         if (AutoDownloadService.isAutoDownloadTriggerPush(data)) {
             try {
-                int[] pdfDatesIds = null;
+                int[] pdfDocumentIds = null;
                 int[] pdfPlaceIds = null;
                 // Missing "download", "pdfDocumentIds" or "pdfPlaceIds" leave the arrays null; for
                 // {"download":{"pdfDocumentIds":[12,13]}} this gives {12,13} and null.
                 if (js != null) {
                     JSONObject download = js.optJSONObject("download");
                     if (download != null){
-                        final JSONArray pdfDatesIdsJson = download.optJSONArray("pdfDocumentIds");
-                        if (pdfDatesIdsJson != null) {
-                            pdfDatesIds = new int[pdfDatesIdsJson.length()];
-                            for (int i=0; i < pdfDatesIdsJson.length(); i++) {
-                                pdfDatesIds[i] = pdfDatesIdsJson.getInt(i);
+                        final JSONArray pdfDocumentIdsJson = download.optJSONArray("pdfDocumentIds");
+                        if (pdfDocumentIdsJson != null) {
+                            pdfDocumentIds = new int[pdfDocumentIdsJson.length()];
+                            for (int i=0; i < pdfDocumentIdsJson.length(); i++) {
+                                pdfDocumentIds[i] = pdfDocumentIdsJson.getInt(i);
                             }
                         }
                         final JSONArray pdfPlacesIdsJson = download.optJSONArray("pdfPlaceIds");
@@ -651,7 +651,7 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
                         }
                     }
                 }
-                return createAutoDownloadAction(pdfDatesIds, pdfPlaceIds);
+                return createAutoDownloadAction(pdfDocumentIds, pdfPlaceIds);
             } catch (Throwable t) {
                 return null;
             }
@@ -661,10 +661,10 @@ public abstract class BaseApp extends App implements AutoDownloadService.ActionF
         }
     }
 
-    protected BaseAutoDownloadAction createAutoDownloadAction(int[] pdfDatesIds, int[] pdfPlaceIds) {
+    protected BaseAutoDownloadAction createAutoDownloadAction(int[] pdfDocumentIds, int[] pdfPlaceIds) {
         // Returns null when auto-download is not supported, even for a valid trigger push.
         if (supportsAutoDownload()) {
-            return new BaseAutoDownloadAction(pdfDatesIds, pdfPlaceIds);
+            return new BaseAutoDownloadAction(pdfDocumentIds, pdfPlaceIds);
         }
         return null;
     }

@@ -291,24 +291,24 @@ public class CloudBookmark implements DateOrdered {
 
 	public JSONObject toJSONObject() {
 		try {
-			JSONObject JSONObject = new JSONObject();
-			JSONObject.put("cbType", mType);
-			JSONObject.put("cbPdfId", mPdfDocumentId);
-			JSONObject.put("cbArticleId", mArticleId);
-			JSONObject.put("cbPdfGroupId", mPdfGroupId);
-			JSONObject.put("cbRawPageNo", mRawPageNo);
-			JSONObject.put("cbRequirePdf", mRequirePdfToShow);
-			JSONObject.put("cbTimestamp", mTimestamp);
-			JSONObject.put("cbReleaseDate", getTime());
-			JSONObject.put("cbPlatform", mPlatform);
+			JSONObject json = new JSONObject();
+			json.put("cbType", mType);
+			json.put("cbPdfId", mPdfDocumentId);
+			json.put("cbArticleId", mArticleId);
+			json.put("cbPdfGroupId", mPdfGroupId);
+			json.put("cbRawPageNo", mRawPageNo);
+			json.put("cbRequirePdf", mRequirePdfToShow);
+			json.put("cbTimestamp", mTimestamp);
+			json.put("cbReleaseDate", getTime());
+			json.put("cbPlatform", mPlatform);
 			
 			if (mCloudKV != null)
-				JSONObject.put("cbCloudKV", mCloudKV.toJSONObject());
+				json.put("cbCloudKV", mCloudKV.toJSONObject());
 			
 			if (mCloudFile != null)
-				JSONObject.put("cbCloudFile", mCloudFile.toJSONObject());
+				json.put("cbCloudFile", mCloudFile.toJSONObject());
 			
-			return JSONObject;
+			return json;
 		} catch (Throwable t) {
 			t.printStackTrace();
 			// On any exception the result is an empty object, never a partly filled one.
